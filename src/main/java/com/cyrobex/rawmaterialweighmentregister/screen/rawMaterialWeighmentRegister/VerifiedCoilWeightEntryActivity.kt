@@ -269,7 +269,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
         viewModel.pendingBoxes.observe(this) { pendingBoxes ->
             Timber.d("Observed API Data: $pendingBoxes")
-            if (pendingBoxes.isNotEmpty()) {
+            if (pendingBoxes!!.isNotEmpty()) {
                 // The box adapter is assigned only when a non-empty list arrives. Until then the
                 // dropdown has no items, so no item click can reach the field.
                 adapter = BoxAdapter(this, pendingBoxes)
@@ -281,7 +281,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
         viewModel.coilRejectionReasons.observe(this) { pendingBoxes ->
             Timber.d("Observed API Data: $pendingBoxes")
-            if (pendingBoxes.isNotEmpty()) {
+            if (pendingBoxes!!.isNotEmpty()) {
                 coiladapter = CoilRejectionAdapter(this, pendingBoxes)
                 binding.autoRejectionCoilReasons.setAdapter(coiladapter)
             } else {
@@ -291,7 +291,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
         viewModel.partRejectionReasons.observe(this) { pendingBoxes ->
             Timber.d("Observed API Data: $pendingBoxes")
-            if (pendingBoxes.isNotEmpty()) {
+            if (pendingBoxes!!.isNotEmpty()) {
                 partadapter = PartRejectionAdapter(this, pendingBoxes)
                 binding.autoRejectionPartReasons.setAdapter(partadapter)
             } else {
@@ -949,14 +949,14 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
     private fun observeViewModel() {
         viewModel.successMessage.observe(this) { success ->
             lottieLoader.hide()
-            val extractedMessage = extractMessage(success) // Use Extracted Message
+            val extractedMessage = extractMessage(success ?: "") // Use Extracted Message
             showAlertDialog("Success", extractedMessage, true)
             Timber.d("Success Response: $extractedMessage")
         }
 
         viewModel.errorMessage.observe(this) { error ->
             lottieLoader.hide()
-            val extractedMessage = extractMessage(error) // Use Extracted Message
+            val extractedMessage = extractMessage(error ?: "") // Use Extracted Message
             showAlertDialog("Error", extractedMessage, false)
             Timber.e("Error Response: $extractedMessage")
         }
