@@ -67,7 +67,8 @@ class VerifiedCoilWeightEntryActivityTest {
 
     private fun touchEndIcon() {
         val field = activity.findViewById<EditText>(R.id.edt_end_piece_length)
-        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field.right - 1f, 5f, 0))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, field.right - 1f, 5f, 0))
     }
 
     private fun setStatus(position: Int) {
@@ -139,9 +140,14 @@ class VerifiedCoilWeightEntryActivityTest {
         assertEquals("0.5", text(R.id.edt_supplier_weight))
         assertEquals("2.4691", text(R.id.edt_box_sticker_weight))
         assertTrue(text(R.id.txt_imp_note).endsWith("Flat Belt Weight : 2.5"))
+        type(R.id.edt_end_piece_length, "10")
+        touchEndIcon()
 
         dropdown(R.id.actv_box_no).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         assertEquals("", text(R.id.edt_item_code))
+        type(R.id.edt_end_piece_length, "4")
+        touchEndIcon()
+        assertEquals("4.0", text(R.id.edt_total_end_piece_values))
 
         type(R.id.edt_coil_width, "125")
         dropdown(R.id.auto_rejection_part_reasons).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
@@ -164,6 +170,8 @@ class VerifiedCoilWeightEntryActivityTest {
         type(R.id.edt_part_quantity, "400")
         assertEquals("600.0", text(R.id.edt_total_length))
         assertEquals("100.0", text(R.id.edt_total_part_weight))
+        type(R.id.edt_part_weight, "0.5")
+        assertEquals("200.0", text(R.id.edt_total_part_weight))
         type(R.id.edt_rejection_qty, "5")
         assertEquals("7.5", text(R.id.edt_total_rejected_length))
 
@@ -283,8 +291,11 @@ class VerifiedCoilWeightEntryActivityTest {
         type(R.id.edt_rejection_weight, "")
         refused("Please enter rejection weight")
 
-        type(R.id.auto_rejection_coil_reasons, "")
+        type(R.id.auto_rejection_coil_reasons, "Rust")
+        type(R.id.edt_rejection_weight, "1")
         setStatus(1)
+        refused("Invalid Rejection Coil Reason! Please enter a valid one.")
+        type(R.id.auto_rejection_coil_reasons, "")
         refused("Please enter the Rejection Coil Reason!")
         setStatus(0)
         type(R.id.edt_rejection_qty, "2")

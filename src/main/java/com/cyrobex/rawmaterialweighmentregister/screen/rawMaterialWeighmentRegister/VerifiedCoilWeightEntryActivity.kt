@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -51,9 +52,9 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
      */
     var status = ""
     var partRejReasonId = 0
-    val partReasonDesc = ""
+    var partReasonDesc = ""
     var coilRejReasonId = 0
-    val coilReasonDesc = ""
+    var coilReasonDesc = ""
     private lateinit var autocompletetextView: AutoCompleteTextView
     private lateinit var lottieLoader: LottieLoader
     private val viewModel: RawMaterialViewModel by viewModels {
@@ -134,7 +135,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
             if (selectedItem != null) {
                 coilRejReasonId = selectedItem.PKId
-                coilReasonDesc == (selectedItem.reasonDesc)
+                coilReasonDesc = (selectedItem.reasonDesc)
 
                 binding.autoRejectionCoilReasons.setText(selectedItem.reasonDesc)
                 binding.autoRejectionCoilReasons.setSelection(binding.autoRejectionCoilReasons.text.length)
@@ -176,7 +177,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
             if (selectedItem != null) {
                 partRejReasonId = selectedItem.PKId
-                partReasonDesc == (selectedItem.reasonDesc)
+                partReasonDesc = (selectedItem.reasonDesc)
                 binding.autoRejectionPartReasons.setText(selectedItem.reasonDesc)
                 binding.autoRejectionPartReasons.setSelection(binding.autoRejectionPartReasons.text.length)
             }
@@ -213,6 +214,22 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 calculatedTotallenght()
+            }
+        })
+
+        binding.edtPartWeight.addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                calculatedTotalPartWeight()
             }
         })
 
@@ -456,7 +473,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
                             Toast.LENGTH_SHORT
                         ).show()
                         return@setOnClickListener
-                    } else if (coilReasonInput == coilReasonDesc) {
+                    } else if (coilReasonInput != coilReasonDesc) {
                         Toast.makeText(
                             this,
                             "Invalid Rejection Coil Reason! Please enter a valid one.",
@@ -485,7 +502,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
                                 return@setOnClickListener
                             }
 
-                            partReasonInput == partReasonDesc -> {
+                            partReasonInput != partReasonDesc -> {
                                 Toast.makeText(
                                     this,
                                     "Invalid Part Rejection Reason! Please enter a valid one.",
@@ -531,7 +548,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
                                 return@setOnClickListener
                             }
 
-                            partReasonInput == partReasonDesc -> {
+                            partReasonInput != partReasonDesc -> {
                                 Toast.makeText(
                                     this,
                                     "Invalid Part Rejection Reason! Please enter a valid one.",
@@ -570,9 +587,9 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
         binding.edtEndPieceLength.setOnTouchListener { _, event ->
             val drawableEnd = binding.edtEndPieceLength.compoundDrawablesRelative[2]
             // Index 2 of the relative drawables is the end drawable. Returning true consumes
-            // touches over it so they only add the amount.
+            // touches over it so they only add the amount, once, when the finger lifts.
             if (event.rawX >= (binding.edtEndPieceLength.right - drawableEnd.bounds.width())) {
-                addAmount()
+                if (event.action == MotionEvent.ACTION_UP) addAmount()
                 true // Handled
             } else {
                 false
@@ -758,6 +775,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
         binding.autoRejectionCoilReasons.setText("")
         binding.edtTotalEndPieceValues.setText("")
         binding.edtTotalEndPieceLength.setText("")
+        amountList.clear()
     }
 
     private fun initializeComponents() {
