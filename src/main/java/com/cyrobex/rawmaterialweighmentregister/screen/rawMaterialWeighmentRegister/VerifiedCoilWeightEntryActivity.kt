@@ -135,7 +135,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
             if (selectedItem != null) {
                 coilRejReasonId = selectedItem.PKId
-                coilReasonDesc = (selectedItem.reasonDesc)
+                coilReasonDesc = selectedItem.reasonDesc
 
                 binding.autoRejectionCoilReasons.setText(selectedItem.reasonDesc)
                 binding.autoRejectionCoilReasons.setSelection(binding.autoRejectionCoilReasons.text.length)
@@ -177,7 +177,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
             if (selectedItem != null) {
                 partRejReasonId = selectedItem.PKId
-                partReasonDesc = (selectedItem.reasonDesc)
+                partReasonDesc = selectedItem.reasonDesc
                 binding.autoRejectionPartReasons.setText(selectedItem.reasonDesc)
                 binding.autoRejectionPartReasons.setSelection(binding.autoRejectionPartReasons.text.length)
             }
@@ -389,13 +389,10 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
             val partReasonInput = binding.autoRejectionPartReasons.text.toString().trim()
             val rejectedLength = binding.edtTotalRejectedLength.text.toString().trim()
 
-            val getData = binding.autoRejectionCoilReasons.text?.toString()?.trim()
             val rejWeightStr = binding.edtRejectionWeight.text?.toString()?.trim()
             // Unparsable text becomes 0.0, so the bound check below skips it. The non-empty string
             // still counts as entered for the pairing checks.
             val rejectionWeight = rejWeightStr?.toDoubleOrNull() ?: 0.0
-
-            val flatBeltWeight = flatBeltWeight
 
             if (boxInput.isEmpty()) {
                 Toast.makeText(this, "Please enter the Box Number!", Toast.LENGTH_SHORT).show()
@@ -436,13 +433,13 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
 
             // Coil reason and rejection weight must be given together. This check and the next
             // reject either one without the other.
-            if (!getData.isNullOrEmpty() && rejWeightStr.isNullOrEmpty()) {
+            if (coilReasonInput.isNotEmpty() && rejWeightStr.isNullOrEmpty()) {
                 binding.edtRejectionWeight.error = "Please enter rejection weight"
                 Toast.makeText(this, "Please enter rejection weight", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
-            if (!rejWeightStr.isNullOrEmpty() && getData.isNullOrEmpty()) {
+            if (!rejWeightStr.isNullOrEmpty() && coilReasonInput.isEmpty()) {
                 binding.autoRejectionCoilReasons.error = "Please select rejection reason"
                 Toast.makeText(this, "Please select rejection reason", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -906,7 +903,7 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
             binding.edtTotalPartWeight.text.toString().toDoubleOrNull() ?: 0.0
         val differenceLength =
             binding.edtTotalDiffernce.text.toString().toDoubleOrNull() ?: 0.0
-        val deviceId = DeviceUtils.getDeviceId(this@VerifiedCoilWeightEntryActivity)
+        val deviceId = DeviceUtils.getDeviceId(this)
         val userCode =
             SharedPreferencesManager.getString("usercode")
         val currentDateTime = getCurrentDateTimeWithTime()
