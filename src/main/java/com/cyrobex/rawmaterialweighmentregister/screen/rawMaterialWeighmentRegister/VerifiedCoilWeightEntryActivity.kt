@@ -296,20 +296,20 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.coilRejectionReasons.observe(this) { pendingBoxes ->
-            Timber.d("Observed API Data: $pendingBoxes")
-            if (pendingBoxes!!.isNotEmpty()) {
-                coiladapter = CoilRejectionAdapter(this, pendingBoxes)
+        viewModel.coilRejectionReasons.observe(this) { coilRejectionReasons ->
+            Timber.d("Observed API Data: $coilRejectionReasons")
+            if (coilRejectionReasons!!.isNotEmpty()) {
+                coiladapter = CoilRejectionAdapter(this, coilRejectionReasons)
                 binding.autoRejectionCoilReasons.setAdapter(coiladapter)
             } else {
                 Timber.d("No pending boxes available.")
             }
         }
 
-        viewModel.partRejectionReasons.observe(this) { pendingBoxes ->
-            Timber.d("Observed API Data: $pendingBoxes")
-            if (pendingBoxes!!.isNotEmpty()) {
-                partadapter = PartRejectionAdapter(this, pendingBoxes)
+        viewModel.partRejectionReasons.observe(this) { partRejectionReasons ->
+            Timber.d("Observed API Data: $partRejectionReasons")
+            if (partRejectionReasons!!.isNotEmpty()) {
+                partadapter = PartRejectionAdapter(this, partRejectionReasons)
                 binding.autoRejectionPartReasons.setAdapter(partadapter)
             } else {
                 Timber.d("No pending boxes available.")
@@ -988,17 +988,17 @@ class VerifiedCoilWeightEntryActivity : AppCompatActivity() {
     }
 
     private fun showAlertDialog(title: String, message: String, isSuccess: Boolean) {
-        val alertDialog =
+        val builder =
             AlertDialog.Builder(this)
-        alertDialog.setTitle(title)
-        alertDialog.setMessage(message)
-        alertDialog.setPositiveButton("OK") { dialog, _ ->
+        builder.setTitle(title)
+        builder.setMessage(message)
+        builder.setPositiveButton("OK") { dialog, _ ->
             dialog.dismiss()
             // Only success leaves this screen, so after an error the form stays filled for
             // correction.
             if (isSuccess) navigateToRawMaterialWeighmentRegister()
         }
-        val dialog = alertDialog.create()
+        val dialog = builder.create()
         dialog.show()
     }
 
