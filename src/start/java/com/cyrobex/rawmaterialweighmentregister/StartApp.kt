@@ -1,6 +1,5 @@
 package com.cyrobex.rawmaterialweighmentregister
 
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
@@ -38,7 +37,7 @@ class StartApp {
             "Part rejection reasons" to R.id.auto_rejection_part_reasons
         ).map { (name, id) -> name to entry.findViewById<AutoCompleteTextView>(id) }
         for (i in 1..250) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (lists.all { it.second.adapter != null } || ShadowToast.getTextOfLatestToast() != null) break
             Thread.sleep(20)
         }
